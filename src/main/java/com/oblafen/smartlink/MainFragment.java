@@ -1,0 +1,155 @@
+package com.oblafen.smartlink;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+public class MainFragment extends Fragment {
+
+    private Boolean mSmartLinkStarted = false;
+    private Button mButtonSmartLink;
+    private EditText mEditTextSSID;
+    private EditText mEditTextPassword;
+    private ImageView mImageViewWifi;
+
+    private WifiManager mWifiManager;
+    private WifiInfo mWifiInfo;
+
+    private Handler mHandler = new Handler();
+
+    private Runnable runnable = new Runnable() {
+        @Override
+        public void run() {
+            String mTmpSSID = mEditTextSSID.getText().toString();
+            String mTmpPassword = mEditTextPassword.getText().toString();
+            if (!mTmpSSID.isEmpty()) {
+                if (!mTmpPassword.isEmpty()) {
+                    if (mTmpPassword.length() < 8) {
+                        return;
+                    }
+                }
+                sendSmartLink(mTmpSSID, mTmpPassword);
+            }
+            mHandler.postDelayed(this, 1000);
+        }
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_main, container, false);
+        mButtonSmartLink = (Button) rootView.findViewById(R.id.buttonSmartLink);
+        mButtonSmartLink.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(mSmartLinkStarted){
+                    mSmartLinkStarted = false;
+                    mButtonSmartLink.setText(R.string.smart_start);
+                    mHandler.removeCallbacks(runnable);
+                } else {
+                    if (mWifiManager.isWifiEnabled()) {
+                        if (mEditTextSSID.getText().toString().isEmpty()) {
+                            Toast.makeText(getActivity(), getString(R.string.wifi_please_input_a_ssid), Toast.LENGTH_SHORT).show();
+                        } else if (!mEditTextPassword.getText().toString().isEmpty() && mEditTextPassword.getText().toString().length() < 8) {
+                            Toast.makeText(getActivity(), getString(R.string.wifi_password_too_short), Toast.LENGTH_SHORT).show();
+                        } else {
+                            mSmartLinkStarted = true;
+                            mButtonSmartLink.setText(R.string.smart_stop);
+                            mHandler.postDelayed(runnable, 1000);
+                        }
+                    } else {
+                        Toast.makeText(getActivity(), getString(R.string.wifi_is_not_enabled), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+        });
+
+        mEditTextSSID = (EditText) rootView.findViewById(R.id.editTextSSID);
+        mEditTextPassword = (EditText) rootView.findViewById(R.id.editTextPassword);
+
+        mImageViewWifi = (ImageView) rootView.findViewById(R.id.imageViewWifi);
+        mImageViewWifi.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.container, new AboutFragment())
+                        .addToBackStack(null)
+                        .commit();
+            }
+        });
+
+        mWifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
+
+        if (mWifiManager.isWifiEnabled()) {
+            mWifiInfo = mWifiManager.getConnectionInfo();
+            ConnectivityManager mConnectivityManager = (ConnectivityManager) getActivity().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo mWifiNetworkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if (mWifiNetworkInfo.isConnected()) {
+                String mSSID = mWifiInfo.getSSID();
+                if (mSSID.startsWith("\"") && mSSID.endsWith("\"")) {
+                    mSSID = mSSID.substring(1, mSSID.length() - 1);
+                }
+                mEditTextSSID.setText(mSSID);
+                mEditTextPassword.requestFocus();
+            }
+        }
+
+        return rootView;
+    }
+
+    // Adds and enables an open hidden network so the request string is broadcast as a probe SSID
+    private void sendProbeRequest(String request) {
+        WifiConfiguration config = new WifiConfiguration();
+
+        config.SSID = "\"" + request + "\"";
+        config.hiddenSSID = true;
+        config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+
+        int netId = mWifiManager.addNetwork(config);
+
+        if (netId >= 0) {
+            mWifiManager.enableNetwork(netId, true);
+            mWifiManager.reconnect();
+        }
+    }
+
+    private void sendSmartLink(String ssid, String password) {
+        if (mWifiManager.isWifiEnabled()) {
+            sendProbeRequest(encode(ssid + '{' + '!' + '?' + '.' + 0 + '}' + password));
+        }
+    }
+
+    // Shifts each printable ASCII character by a repeating offset, wrapping within the printable range
+    private String encode(String str) {
+        byte[] mOffset = {10, 2, 6, 20, 6, 7, 21};
+
+        char[] mArray = str.toCharArray();
+
+        for (int i = 0; i < mArray.length; i++) {
+            if ((mArray[i] >= 0x20) && (mArray[i] <= 0x7e)) {
+                mArray[i] += mOffset[i % mOffset.length];
+                if (mArray[i] > 0x7e) {
+                    mArray[i] = (char) (mArray[i] - 0x7e + 0x20);
+                }
+                if (mArray[i] < 0x20) {
+                    mArray[i] = (char) (mArray[i] - 0x20 + 0x7e);
+                }
+            }
+        }
+
+        return new String(mArray);
+    }
+}
