@@ -49,6 +49,10 @@ public class MainActivityTest {
         return (TextView) activity.findViewById(id);
     }
 
+    private String text(int id) {
+        return view(id).getText().toString();
+    }
+
     private void start(String ssid, String password) {
         view(R.id.editTextSSID).setText(ssid);
         view(R.id.editTextPassword).setText(password);
@@ -62,14 +66,14 @@ public class MainActivityTest {
 
     @Test
     public void launchShowsConnectedSsidAndFocusesPassword() {
-        assertEquals("HomeNet", view(R.id.editTextSSID).getText().toString());
+        assertEquals("HomeNet", text(R.id.editTextSSID));
         assertTrue(view(R.id.editTextPassword).isFocused());
     }
 
     @Test
     public void smartLinkSendsEncodedHiddenNetworkEachSecondUntilStopped() {
         start("HomeNet", "secret123");
-        assertEquals(activity.getString(R.string.smart_stop), view(R.id.buttonSmartLink).getText().toString());
+        assertEquals(activity.getString(R.string.smart_stop), text(R.id.buttonSmartLink));
         WifiConfiguration sent = sentAfter(1).get(0);
         assertEquals("\"RqsyTl+'#EB6&*oexyz8G=\"", sent.SSID);
         assertTrue(sent.hiddenSSID);
@@ -78,7 +82,7 @@ public class MainActivityTest {
         assertEquals(2, sentAfter(1).size());
 
         view(R.id.buttonSmartLink).performClick();
-        assertEquals(activity.getString(R.string.smart_start), view(R.id.buttonSmartLink).getText().toString());
+        assertEquals(activity.getString(R.string.smart_start), text(R.id.buttonSmartLink));
         assertEquals(2, sentAfter(3).size());
 
         start("Cafe~Wifi", "");
@@ -94,7 +98,7 @@ public class MainActivityTest {
         wifi.setWifiEnabled(false);
         start("HomeNet", "secret123");
         assertEquals(activity.getString(R.string.wifi_is_not_enabled), ShadowToast.getTextOfLatestToast());
-        assertEquals(activity.getString(R.string.smart_start), view(R.id.buttonSmartLink).getText().toString());
+        assertEquals(activity.getString(R.string.smart_start), text(R.id.buttonSmartLink));
         assertTrue(sentAfter(3).isEmpty());
     }
 
@@ -105,13 +109,13 @@ public class MainActivityTest {
         for (int tap = 1; tap <= 4; tap++) {
             view(R.id.textViewAboutInfo).performClick();
         }
-        assertEquals(activity.getString(R.string.about_info), view(R.id.textViewAboutInfo).getText().toString());
+        assertEquals(activity.getString(R.string.about_info), text(R.id.textViewAboutInfo));
         view(R.id.textViewAboutInfo).performClick();
-        assertEquals(activity.getString(R.string.about_info_ex), view(R.id.textViewAboutInfo).getText().toString());
+        assertEquals(activity.getString(R.string.about_info_ex), text(R.id.textViewAboutInfo));
 
         activity.findViewById(R.id.imageViewAiThinker).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.findViewById(R.id.textViewAboutInfo));
-        assertEquals("HomeNet", view(R.id.editTextSSID).getText().toString());
+        assertEquals("HomeNet", text(R.id.editTextSSID));
     }
 }
