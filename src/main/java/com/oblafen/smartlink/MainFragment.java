@@ -27,6 +27,7 @@ public class MainFragment extends Fragment {
 
     private WifiManager mWifiManager;
     private WifiInfo mWifiInfo;
+    private int mNetId = -1;
 
     private Handler mHandler = new Handler();
 
@@ -38,6 +39,7 @@ public class MainFragment extends Fragment {
             if (!mTmpSSID.isEmpty()) {
                 if (!mTmpPassword.isEmpty()) {
                     if (mTmpPassword.length() < 8) {
+                        mHandler.postDelayed(this, 1000);
                         return;
                     }
                 }
@@ -59,6 +61,7 @@ public class MainFragment extends Fragment {
                     mSmartLinkStarted = false;
                     mButtonSmartLink.setText(R.string.smart_start);
                     mHandler.removeCallbacks(runnable);
+                    mWifiManager.removeNetwork(mNetId);
                 } else {
                     if (mWifiManager.isWifiEnabled()) {
                         if (mEditTextSSID.getText().toString().isEmpty()) {
@@ -110,7 +113,14 @@ public class MainFragment extends Fragment {
         return rootView;
     }
 
-    // Adds and enables an open hidden network so the request string is broadcast as a probe SSID
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(runnable);
+        mWifiManager.removeNetwork(mNetId);
+    }
+
+    // Replaces the last added network with an open hidden one, enabled so the request string is broadcast as a probe SSID
     private void sendProbeRequest(String request) {
         WifiConfiguration config = new WifiConfiguration();
 
@@ -118,7 +128,9 @@ public class MainFragment extends Fragment {
         config.hiddenSSID = true;
         config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 
+        mWifiManager.removeNetwork(mNetId);
         int netId = mWifiManager.addNetwork(config);
+        mNetId = netId;
 
         if (netId >= 0) {
             mWifiManager.enableNetwork(netId, true);

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 public class MainActivityTest {
 
     private WifiManager wifi;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -42,7 +44,8 @@ public class MainActivityTest {
         shadowOf(wifi).setConnectionInfo(info);
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     private TextView view(int id) {
@@ -79,14 +82,21 @@ public class MainActivityTest {
         assertTrue(sent.hiddenSSID);
         assertTrue(sent.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
         assertEquals(Boolean.TRUE, shadowOf(wifi).getLastEnabledNetwork().second);
-        assertEquals(2, sentAfter(1).size());
+
+        view(R.id.editTextSSID).setText("Cafe~Wifi");
+        view(R.id.editTextPassword).setText("");
+        List<WifiConfiguration> next = sentAfter(1);
+        assertEquals(1, next.size());
+        assertEquals("\"Mcly&^~pk#5E5E)\"", next.get(0).SSID);
 
         view(R.id.buttonSmartLink).performClick();
         assertEquals(activity.getString(R.string.smart_start), text(R.id.buttonSmartLink));
-        assertEquals(2, sentAfter(3).size());
+        assertTrue(sentAfter(3).isEmpty());
 
-        start("Cafe~Wifi", "");
-        assertEquals("\"Mcly&^~pk#5E5E)\"", sentAfter(1).get(2).SSID);
+        start("HomeNet", "secret123");
+        sentAfter(1);
+        controller.destroy();
+        assertTrue(sentAfter(3).isEmpty());
     }
 
     @Test
