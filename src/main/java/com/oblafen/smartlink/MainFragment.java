@@ -34,16 +34,16 @@ public class MainFragment extends Fragment {
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            String mTmpSSID = mEditTextSSID.getText().toString();
-            String mTmpPassword = mEditTextPassword.getText().toString();
-            if (!mTmpSSID.isEmpty()) {
-                if (!mTmpPassword.isEmpty()) {
-                    if (mTmpPassword.length() < 8) {
+            String ssid = mEditTextSSID.getText().toString();
+            String password = mEditTextPassword.getText().toString();
+            if (!ssid.isEmpty()) {
+                if (!password.isEmpty()) {
+                    if (password.length() < 8) {
                         mHandler.postDelayed(this, 1000);
                         return;
                     }
                 }
-                sendSmartLink(mTmpSSID, mTmpPassword);
+                sendSmartLink(ssid, password);
             }
             mHandler.postDelayed(this, 1000);
         }
@@ -98,14 +98,14 @@ public class MainFragment extends Fragment {
 
         if (mWifiManager.isWifiEnabled()) {
             mWifiInfo = mWifiManager.getConnectionInfo();
-            ConnectivityManager mConnectivityManager = (ConnectivityManager) getActivity().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mWifiNetworkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (mWifiNetworkInfo.isConnected()) {
-                String mSSID = mWifiInfo.getSSID();
-                if (mSSID.startsWith("\"") && mSSID.endsWith("\"")) {
-                    mSSID = mSSID.substring(1, mSSID.length() - 1);
+            ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if (wifiNetworkInfo.isConnected()) {
+                String ssid = mWifiInfo.getSSID();
+                if (ssid.startsWith("\"") && ssid.endsWith("\"")) {
+                    ssid = ssid.substring(1, ssid.length() - 1);
                 }
-                mEditTextSSID.setText(mSSID);
+                mEditTextSSID.setText(ssid);
                 mEditTextPassword.requestFocus();
             }
         }
@@ -146,22 +146,22 @@ public class MainFragment extends Fragment {
 
     // Shifts each printable ASCII character by a repeating offset, wrapping within the printable range
     private String encode(String str) {
-        byte[] mOffset = {10, 2, 6, 20, 6, 7, 21};
+        byte[] offset = {10, 2, 6, 20, 6, 7, 21};
 
-        char[] mArray = str.toCharArray();
+        char[] chars = str.toCharArray();
 
-        for (int i = 0; i < mArray.length; i++) {
-            if ((mArray[i] >= 0x20) && (mArray[i] <= 0x7e)) {
-                mArray[i] += mOffset[i % mOffset.length];
-                if (mArray[i] > 0x7e) {
-                    mArray[i] = (char) (mArray[i] - 0x7e + 0x20);
+        for (int i = 0; i < chars.length; i++) {
+            if ((chars[i] >= 0x20) && (chars[i] <= 0x7e)) {
+                chars[i] += offset[i % offset.length];
+                if (chars[i] > 0x7e) {
+                    chars[i] = (char) (chars[i] - 0x7e + 0x20);
                 }
-                if (mArray[i] < 0x20) {
-                    mArray[i] = (char) (mArray[i] - 0x20 + 0x7e);
+                if (chars[i] < 0x20) {
+                    chars[i] = (char) (chars[i] - 0x20 + 0x7e);
                 }
             }
         }
 
-        return new String(mArray);
+        return new String(chars);
     }
 }
