@@ -19,7 +19,7 @@ public class AboutFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_about, container, false);
-        mImageViewAiThinker = (ImageView) rootView.findViewById(R.id.imageViewAiThinker);
+        mImageViewAiThinker = rootView.findViewById(R.id.imageViewAiThinker);
         mImageViewAiThinker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -27,7 +27,7 @@ public class AboutFragment extends Fragment {
             }
         });
 
-        mTextViewAboutInfo = (TextView) rootView.findViewById(R.id.textViewAboutInfo);
+        mTextViewAboutInfo = rootView.findViewById(R.id.textViewAboutInfo);
         mTextViewAboutInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -53,7 +53,7 @@ public class MainFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
-        mButtonSmartLink = (Button) rootView.findViewById(R.id.buttonSmartLink);
+        mButtonSmartLink = rootView.findViewById(R.id.buttonSmartLink);
         mButtonSmartLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,10 +80,10 @@ public class MainFragment extends Fragment {
             }
         });
 
-        mEditTextSSID = (EditText) rootView.findViewById(R.id.editTextSSID);
-        mEditTextPassword = (EditText) rootView.findViewById(R.id.editTextPassword);
+        mEditTextSSID = rootView.findViewById(R.id.editTextSSID);
+        mEditTextPassword = rootView.findViewById(R.id.editTextPassword);
 
-        mImageViewWifi = (ImageView) rootView.findViewById(R.id.imageViewWifi);
+        mImageViewWifi = rootView.findViewById(R.id.imageViewWifi);
         mImageViewWifi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

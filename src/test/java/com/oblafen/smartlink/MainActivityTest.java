@@ -49,7 +49,7 @@ public class MainActivityTest {
     }
 
     private TextView view(int id) {
-        return (TextView) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     private String text(int id) {
